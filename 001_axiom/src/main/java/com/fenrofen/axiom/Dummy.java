@@ -1,0 +1,7 @@
+package com.fenrofen.axiom;
+
+/**
+ * The empty class that the disabled mixins target.
+ */
+public class Dummy {
+}
