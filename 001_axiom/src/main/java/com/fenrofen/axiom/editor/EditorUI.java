@@ -1,5 +1,8 @@
 package com.fenrofen.axiom.editor;
 
+import com.fenrofen.axiom.core_rendering.AxiomDrawBuffer;
+import com.mojang.blaze3d.systems.RenderSystem;
+
 public class EditorUI {
 
     /**
@@ -9,6 +12,17 @@ public class EditorUI {
 
     public static boolean isActive() {
         return active;
+    }
+
+    /**
+     * Closes the buffer on the render thread: at once when called there, else on its next frame.
+     */
+    public static void deferredClose(AxiomDrawBuffer buffer) {
+        if (RenderSystem.isOnRenderThread()) {
+            buffer.close();
+        } else {
+            RenderSystem.recordRenderCall(buffer::close);
+        }
     }
 
 }
