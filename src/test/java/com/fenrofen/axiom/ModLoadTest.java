@@ -2,6 +2,7 @@ package com.fenrofen.axiom;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import java.util.List;
 
@@ -21,6 +22,7 @@ class ModLoadTest {
         assertEquals(1, StandInLoader.CLIENT_ENTRYPOINTS.size());
         assertInstanceOf(AxiomClient.class, StandInLoader.CLIENT_ENTRYPOINTS.get(0));
         assertEquals(StandInLoader.listedMixins().stream().sorted().toList(), List.copyOf(StandInLoader.appliedMixins().keySet()));
+        assertNotNull(Class.forName("com.fenrofen.axiom.BuildConfig"));
     }
 
 }

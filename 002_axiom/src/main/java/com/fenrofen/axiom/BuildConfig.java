@@ -1,4 +1,4 @@
-package com.fenrofen.Axiom;
+package com.fenrofen.axiom;
 
 /**
  * Build-time constants.

@@ -195,9 +195,10 @@ public class AxiomVertexData implements AutoCloseable {
                 if (meshData != null) {
                     meshData.lock.lock();
                     try {
-                        // Ownership moves to inner.drawBuffer, so the PendingMeshData is dropped
-                        // without closing it.
+                        // Ownership moves to inner.drawBuffer; the PendingMeshData is emptied, so
+                        // a close that already took it finds nothing to free.
                         this.inner.drawBuffer = meshData.drawBuffer;
+                        meshData.drawBuffer = null;
                     } finally {
                         meshData.lock.unlock();
                     }
