@@ -116,7 +116,7 @@ public abstract class MixinMultiPlayerGameMode {
         }
 
         class_2248 block = blockState.method_26204();
-        if (((Object) block instanceof class_5552 && !this.field_3712.field_1724.method_7338())) {
+        if (block instanceof class_5552 && !this.field_3712.field_1724.method_7338()) {
             return;
         }
         if (blockState.method_26215()) {
