@@ -26,14 +26,14 @@ public class GameRendererMixin {
 
     // In NO_HUD state, clear the hide-HUD option while the world renders and set it again afterwards
     @Inject(method = "renderWorld", at = @At("HEAD"))
-    private void onRenderHand1(class_9779 tickCounter, CallbackInfo ci) {
+    private void showHandWhileWorldRenders(class_9779 tickCounter, CallbackInfo ci) {
         // Only the NO_HUD state changes field_1842 here, so in any other state renderWorld runs
         // with the value as set.
         if (BetterF1.state.equals(HUDState.NO_HUD)) this.field_4015.field_1690.field_1842 = false;
     }
 
     @Inject(method = "renderWorld", at = @At("TAIL"))
-    private void onRenderHand2(CallbackInfo ci) {
+    private void hideHudAfterWorldRenders(CallbackInfo ci) {
         // This undoes the HEAD handler once renderWorld finishes. Without it, field_1842 would
         // stay false after the frame.
         if (BetterF1.state.equals(HUDState.NO_HUD)) this.field_4015.field_1690.field_1842 = true;
