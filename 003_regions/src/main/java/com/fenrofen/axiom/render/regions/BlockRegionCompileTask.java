@@ -428,7 +428,7 @@ public record BlockRegionCompileTask(
                     // Alpha is forced to opaque here. shouldDrawBlock has already rejected any
                     // state whose colour alpha is zero, so partly transparent states are drawn as
                     // solid colour.
-                    int argb = getColour(blocks[(z)*16*16 + y*16 + x]) | 0xff_000000;
+                    int argb = getColour(blocks[z*16*16 + y*16 + x]) | 0xff_000000;
 
                     drawImposter(imposterBuilder, drawPlusX, drawPlusY, drawPlusZ, drawMinusX, drawMinusY, drawMinusZ, argb, x, y, z);
                 }
@@ -760,7 +760,7 @@ public record BlockRegionCompileTask(
             boolean blockPlusY  = plusY != null && this.shouldBlockBeOutlined(plusY[x + 3840]);
             boolean blockPlusZ  = plusZ != null && this.shouldBlockBeOutlined(plusZ[x + 240]);
             boolean blockPlusXY = plusY != null && this.shouldBlockBeOutlined(plusY[x+1 + 3840]);
-            boolean blockPlusXZ = plusZ != null && this.shouldBlockBeOutlined(plusZ[x+1 + 240]);;
+            boolean blockPlusXZ = plusZ != null && this.shouldBlockBeOutlined(plusZ[x+1 + 240]);
             boolean blockPlusYZ = plusYZ != null && this.shouldBlockBeOutlined(plusYZ[x]);
 
             renderOutline(outlineBuilder, x, 15, 15, blockOutline, blockPlusX, blockPlusY, blockPlusZ, blockPlusXY, blockPlusXZ, blockPlusYZ);
